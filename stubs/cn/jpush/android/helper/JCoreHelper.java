@@ -1,5 +1,5 @@
 // Stand-in for the push core's helper (the host that loads the helper): app key, core versions,
-// package lookups and the background executor.
+// package lookups and the background executor, which runs its tasks one at a time.
 package cn.jpush.android.helper;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 public final class JCoreHelper {
     private static final int JCORE_SDK_VERSION = 500;
     private static final int JPUSH_SDK_VERSION = 570;
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private JCoreHelper() {
     }

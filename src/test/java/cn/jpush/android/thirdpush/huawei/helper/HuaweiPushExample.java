@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 
 import com.huawei.hms.push.RemoteMessage;
 
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +41,22 @@ public class HuaweiPushExample {
         System.out.println("getVendorVersion: " + HuaweiPushHelper.getVendorVersion(app));
         System.out.println("shouldClearRid: " + HuaweiPushHelper.shouldClearRid(app));
         System.out.println("requestToken: " + HuaweiPushHelper.requestToken(app, true));
-        List<Intent> actions = shadowOf(app).getBroadcastIntents();
-        for (int i = 0; i < 200 && actions.stream().noneMatch(a -> "action_register_token".equals(a.getAction())); i++) {
+        for (int i = 0; i < 200 && Arrays.stream(actions(app)).noneMatch(a -> "action_register_token".equals(a.getAction())); i++) {
             Thread.sleep(25);
         }
         HuaweiPushHelper.handleNotificationIntent(app,
                 new RemoteMessage.Notification("intent://news/42#Intent;scheme=demo;end", 42), "action_notification_click");
 
-        for (Intent action : actions) {
+        for (Intent action : actions(app)) {
             StringBuilder extras = new StringBuilder();
             for (String key : action.getExtras().keySet()) {
                 extras.append(' ').append(key).append('=').append(action.getExtras().get(key));
             }
             System.out.println("core got " + action.getAction() + ":" + extras);
         }
+    }
+
+    private static Intent[] actions(Application app) {
+        return shadowOf(app).getBroadcastIntents().toArray(new Intent[0]);
     }
 }
