@@ -119,7 +119,8 @@ public class HuaweiPushHelperTest {
     public void supportCheck_unlistedBrandOnHmsIsReported() throws Exception {
         phone("SomeBrand", "");
         assertTrue(HuaweiPushHelper.isSupported(app));
-        Intent report = awaitAction("action_send_exception");
+        Intent report = actions().get(0);
+        assertEquals("action_send_exception", report.getAction());
         assertEquals("j10003", report.getStringExtra("code"));
         assertEquals("hw: somebrand", new JSONObject(report.getStringExtra("extra")).getString("extra"));
     }
