@@ -32,8 +32,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import unnamed.StringBuilders;
-
 public abstract class HuaweiPushHelper {
     private static String nonDigitPattern = "[^0-9]";
     private static boolean initialized = false;
@@ -70,7 +68,7 @@ public abstract class HuaweiPushHelper {
                 Logger.w("HWPushHelper", "NO meta data defined in manifest.");
             }
         } catch (Throwable th) {
-            androidx.media3.container.a_2.D("get  meta error:", "HWPushHelper", th);
+            Logger.w("HWPushHelper", "get  meta error:" + th);
         }
         return "";
     }
@@ -93,7 +91,7 @@ public abstract class HuaweiPushHelper {
             // version then stays "" and is retried on the next call.
             version = String.valueOf(getMetaData(context, "com.huawei.hms.client.service.name:push")).split(":")[1];
         } catch (Throwable th) {
-            androidx.media3.container.a_2.D("get huawei version from meta error:", "HWPushHelper", th);
+            Logger.w("HWPushHelper", "get huawei version from meta error:" + th);
         }
         return version;
     }
@@ -127,7 +125,7 @@ public abstract class HuaweiPushHelper {
         String str = Sp.get(context, Key.ThirdPush_ClearFlag());
         // The stored flag is a hash of the app key plus the JCore and JPush version numbers.
         // Changing the key or upgrading either SDK changes the hash.
-        String hash = JThirdPlatFormInterface.toHash(com.huawei.hms.adapter.a_2.c(appKey).append(JCoreHelper.getJCoreSDKVersionInt()).append(JCoreHelper.getJPushSDKVersionInt()).toString());
+        String hash = JThirdPlatFormInterface.toHash(appKey + JCoreHelper.getJCoreSDKVersionInt() + JCoreHelper.getJPushSDKVersionInt());
         // On the first run the hash is stored and false is returned. Only a later mismatch returns
         // true, and the new hash is saved so the next call returns false.
         if (TextUtils.isEmpty(str)) {
@@ -155,7 +153,7 @@ public abstract class HuaweiPushHelper {
             str = Build.MANUFACTURER;
             str = str.toLowerCase();
         } catch (Throwable th) {
-            androidx.media3.container.a_2.D("get manufacturer error:", "HWPushHelper", th);
+            Logger.w("HWPushHelper", "get manufacturer error:" + th);
         }
         if (TextUtils.isEmpty(str)) {
             return false;
@@ -223,7 +221,7 @@ public abstract class HuaweiPushHelper {
                 str = str.replace("appid=", "");
             }
         } catch (Throwable th) {
-            androidx.media3.container.a_2.D("get huawei appId from meta error:", "HWPushHelper", th);
+            Logger.w("HWPushHelper", "get huawei appId from meta error:" + th);
         }
         Logger.kd("HWPushHelper", "get huawei appId from meta - com.huawei.hms.client.appid value:" + str);
         return str;
@@ -284,7 +282,7 @@ public abstract class HuaweiPushHelper {
             bundle.putByte("platform", (byte) 2);
             JThirdPlatFormInterface.doAction(context, "action_register_token", bundle);
         } catch (Throwable th) {
-            androidx.media3.container.a_2.B(th, new StringBuilder("sendToken error:"), "HWPushHelper");
+            Logger.w("HWPushHelper", "sendToken error:" + th);
         }
     }
 
@@ -313,7 +311,7 @@ public abstract class HuaweiPushHelper {
             Logger.d("HWPushHelper", "get " + str + " version is:" + str2);
             return str2;
         } catch (Throwable th) {
-            Logger.e("HWPushHelper", StringBuilders.concat(" get ", str, "wrong error:").append(th.getMessage()).toString());
+            Logger.e("HWPushHelper", " get " + str + "wrong error:" + th.getMessage());
             return "";
         }
     }
@@ -352,7 +350,7 @@ public abstract class HuaweiPushHelper {
             Logger.ww("HWPushHelper", "AndroidManifest.xml missing service extends huawei's PushService");
             return false;
         } catch (Throwable th) {
-            androidx.media3.container.a_2.D("checkService error:", "HWPushHelper", th);
+            Logger.w("HWPushHelper", "checkService error:" + th);
             return false;
         }
     }
@@ -384,7 +382,7 @@ public abstract class HuaweiPushHelper {
                 }
             }
         } catch (Throwable th) {
-            androidx.media3.container.a_2.D("getReceiver error:", "HWPushHelper", th);
+            Logger.w("HWPushHelper", "getReceiver error:" + th);
         }
         return null;
     }
@@ -416,7 +414,7 @@ public abstract class HuaweiPushHelper {
             new Thread(new TokenTask(context, needReport)).start();
             return null;
         } catch (Throwable th) {
-            androidx.media3.container.a_2.B(th, new StringBuilder("get token error:"), "HWPushHelper");
+            Logger.w("HWPushHelper", "get token error:" + th);
             return null;
         }
     }
@@ -528,7 +526,7 @@ public abstract class HuaweiPushHelper {
                 JThirdPlatFormInterface.doAction(context, str, bundle);
             }
         } catch (Throwable th) {
-            androidx.media3.container.a_2.z(th, new StringBuilder("doHWPushMessage error:"), "HWPushHelper");
+            Logger.w("HWPushHelper", "doHWPushMessage error:" + th);
         }
     }
 
