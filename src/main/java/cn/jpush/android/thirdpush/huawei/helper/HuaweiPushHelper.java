@@ -78,7 +78,7 @@ public abstract class HuaweiPushHelper {
     }
 
     public static byte getPlatform(Context context) {
-        return (byte) 2;
+        return 2;
     }
 
     public static String getVendorVersion(Context context) {
@@ -188,10 +188,10 @@ public abstract class HuaweiPushHelper {
     private static boolean isHonorPushSupported(Context context) {
         try {
             HonorPushClient honorPushClient = HonorPushClient.a;
-            Method method = HonorPushClient.class.getMethod("getInstance", new Class[0]);
-            Object invoke = method.invoke(null, new Object[0]);
+            Method method = HonorPushClient.class.getMethod("getInstance");
+            Object invoke = method.invoke(null);
             Method method2 = HonorPushClient.class.getMethod("checkSupportHonorPush", Context.class);
-            boolean booleanValue = ((Boolean) method2.invoke(invoke, context)).booleanValue();
+            boolean booleanValue = (Boolean) method2.invoke(invoke, context);
             Logger.d("HWPushHelper", "isSupportHonorPush =" + booleanValue);
             return booleanValue;
         } catch (Throwable th) {
@@ -229,7 +229,7 @@ public abstract class HuaweiPushHelper {
 
     private static void saveAppIdToPrefs(Context context) {
         if (!TextUtils.isEmpty(appId)) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("push_config_huawei", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("push_config_huawei", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 if (edit != null) {
@@ -307,7 +307,7 @@ public abstract class HuaweiPushHelper {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             // This reads a system property through reflection. Any failure, including a missing
             // class, yields "".
-            String str2 = (String) cls.getDeclaredMethod("get", new Class[]{String.class}).invoke(cls, new Object[]{str});
+            String str2 = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, str);
             Logger.d("HWPushHelper", "get " + str + " version is:" + str2);
             return str2;
         } catch (Throwable th) {
@@ -361,8 +361,7 @@ public abstract class HuaweiPushHelper {
             return null;
         }
         try {
-            // Flag 4 is PackageManager.GET_SERVICES, which fills packageInfo.services.
-            PackageInfo packageInfo = JCoreHelper.getPackageInfo(context, str, 4);
+            PackageInfo packageInfo = JCoreHelper.getPackageInfo(context, str, PackageManager.GET_SERVICES);
             if (packageInfo != null) {
                 ServiceInfo[] serviceInfoArr = packageInfo.services;
                 if (serviceInfoArr != null && serviceInfoArr.length != 0) {
@@ -422,7 +421,7 @@ public abstract class HuaweiPushHelper {
     private static boolean isEmuiAtLeast41() {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            String str = (String) cls.getDeclaredMethod("get", new Class[]{String.class}).invoke(cls, new Object[]{"ro.build.version.emui"});
+            String str = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, "ro.build.version.emui");
             Logger.i("HWPushHelper", "get EMUI version is:" + str);
             if (!TextUtils.isEmpty(str)) {
                 // "EmotionUI_4.1" lowercases to "emotionui_4.1" and is stripped to "4.1". That

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -93,7 +94,7 @@ public class HuaweiPushHelperTest {
     @Test
     public void supportCheck_huaweiWithHmsTakesHmsPathAndTurnsAutoInitOff() {
         assertTrue(HuaweiPushHelper.isSupported(app));
-        assertFalse(app.getSharedPreferences("hms_auto_init", 0).getBoolean("auto_init_enabled", true));
+        assertFalse(app.getSharedPreferences("hms_auto_init", Context.MODE_PRIVATE).getBoolean("auto_init_enabled", true));
     }
 
     @Test
@@ -140,7 +141,7 @@ public class HuaweiPushHelperTest {
         config.putString("HW_APPID", "555");
         HuaweiPushHelper.setConfigAndInit(app, config);
         assertEquals("555", HuaweiPushHelper.getAppId(app));
-        assertEquals("555", app.getSharedPreferences("push_config_huawei", 0).getString("com.huawei.hms.client.appid", null));
+        assertEquals("555", app.getSharedPreferences("push_config_huawei", Context.MODE_PRIVATE).getString("com.huawei.hms.client.appid", null));
 
         resetHelper();
         assertEquals("104857600", HuaweiPushHelper.getAppId(app));
