@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 
 public class HonorPushClient {
     public static final String HONOR_PUSH_PACKAGE = "com.hihonor.android.pushagent";
-    public static final HonorPushClient a = new HonorPushClient();
+    private static final HonorPushClient INSTANCE = new HonorPushClient();
 
     public static HonorPushClient getInstance() {
-        return a;
+        return INSTANCE;
     }
 
     public boolean checkSupportHonorPush(Context context) {

@@ -25,9 +25,7 @@ import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -58,9 +56,8 @@ public abstract class HuaweiPushHelper {
                 }
                 metaData = applicationInfo.metaData;
             }
-            Bundle bundle = metaData;
-            if (bundle != null) {
-                Object obj = bundle.get(str);
+            if (metaData != null) {
+                Object obj = metaData.get(str);
                 if (obj != null) {
                     return String.valueOf(obj);
                 }
@@ -109,10 +106,7 @@ public abstract class HuaweiPushHelper {
             return;
         }
         supported = checkSupport(context);
-        StringBuilder sb = new StringBuilder();
-        sb.append(supported ? "support " : "not support ");
-        sb.append("huawei");
-        Logger.kd("HWPushHelper", sb.toString());
+        Logger.kd("HWPushHelper", (supported ? "support " : "not support ") + "huawei");
         initialized = true;
     }
 
@@ -150,8 +144,7 @@ public abstract class HuaweiPushHelper {
     private static boolean checkSupport(Context context) {
         String str = "";
         try {
-            str = Build.MANUFACTURER;
-            str = str.toLowerCase();
+            str = Build.MANUFACTURER.toLowerCase();
         } catch (Throwable th) {
             Logger.w("HWPushHelper", "get manufacturer error:" + th);
         }
@@ -187,13 +180,10 @@ public abstract class HuaweiPushHelper {
 
     private static boolean isHonorPushSupported(Context context) {
         try {
-            HonorPushClient honorPushClient = HonorPushClient.a;
-            Method method = HonorPushClient.class.getMethod("getInstance");
-            Object invoke = method.invoke(null);
-            Method method2 = HonorPushClient.class.getMethod("checkSupportHonorPush", Context.class);
-            boolean booleanValue = (Boolean) method2.invoke(invoke, context);
-            Logger.d("HWPushHelper", "isSupportHonorPush =" + booleanValue);
-            return booleanValue;
+            Object client = HonorPushClient.class.getMethod("getInstance").invoke(null);
+            boolean isSupport = (Boolean) HonorPushClient.class.getMethod("checkSupportHonorPush", Context.class).invoke(client, context);
+            Logger.d("HWPushHelper", "isSupportHonorPush =" + isSupport);
+            return isSupport;
         } catch (Throwable th) {
             Logger.e("HWPushHelper", " isSupportHonorPush error:" + th);
             return false;
@@ -203,8 +193,7 @@ public abstract class HuaweiPushHelper {
     private static String getAppIdFromJson(Context context) {
         String str = "";
         try {
-            AGConnectServicesConfig fromContext = AGConnectServicesConfig.fromContext(context);
-            str = fromContext.getString("client/app_id");
+            str = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
             Logger.kd("HWPushHelper", "get huawei appId from json:" + str);
         } catch (Throwable th) {
             Logger.kw("HWPushHelper", "get huawei appId from json error:" + th);
@@ -259,9 +248,8 @@ public abstract class HuaweiPushHelper {
             Logger.ww("HWPushHelper", "getAppID error context was null");
             return null;
         }
-        Bundle bundle = configBundle;
-        if (bundle != null) {
-            appId = bundle.getString("HW_APPID");
+        if (configBundle != null) {
+            appId = configBundle.getString("HW_APPID");
             Logger.d("HWPushHelper", "use config data, app_id: " + appId);
             // This is written to prefs only when the bundle supplied a non-empty HW_APPID.
             saveAppIdToPrefs(context);
@@ -318,10 +306,8 @@ public abstract class HuaweiPushHelper {
 
     private static String stripNonDigits(Throwable th) {
         try {
-            Pattern compile = Pattern.compile(nonDigitPattern);
             // A null message makes matcher throw, and the catch below turns that into "".
-            Matcher matcher = compile.matcher(th.getMessage());
-            return matcher.replaceAll("").trim();
+            return Pattern.compile(nonDigitPattern).matcher(th.getMessage()).replaceAll("").trim();
         } catch (Throwable unused) {
             return "";
         }
@@ -542,12 +528,11 @@ public abstract class HuaweiPushHelper {
         @Override
         public void execute() {
             try {
-                Context context2 = this.context;
-                if (context2 == null) {
+                if (this.context == null) {
                     Logger.d("HWPushHelper", "context is null");
                     return;
                 }
-                String appId = HuaweiPushHelper.getAppId(context2);
+                String appId = HuaweiPushHelper.getAppId(this.context);
                 Logger.ki("HWPushHelper", "get huawei appId:" + appId);
                 String str = HmsInstanceId.getInstance(this.context).getToken(appId, "HCM");
                 Logger.ki("HWPushHelper", "get huawei token:" + str);
