@@ -39,11 +39,11 @@ public abstract class HuaweiPushHelper {
     private static String version = "";
     private static Bundle configBundle;
 
-    public static void reportError(Context context, String str) {
-        reportCode(context, str);
+    public static void reportError(Context context, String code) {
+        reportCode(context, code);
     }
 
-    private static String getMetaData(Context context, String str) {
+    private static String getMetaData(Context context, String key) {
         try {
             // The manifest meta-data is read once and cached for the life of the process. This
             // method returns null when ApplicationInfo is null, and "" when the key is missing,
@@ -57,7 +57,7 @@ public abstract class HuaweiPushHelper {
                 metaData = applicationInfo.metaData;
             }
             if (metaData != null) {
-                Object obj = metaData.get(str);
+                Object obj = metaData.get(key);
                 if (obj != null) {
                     return String.valueOf(obj);
                 }
@@ -70,8 +70,8 @@ public abstract class HuaweiPushHelper {
         return "";
     }
 
-    private static void reportCode(Context context, String str) {
-        sendExceptionReport(context, str, "");
+    private static void reportCode(Context context, String code) {
+        sendExceptionReport(context, code, "");
     }
 
     public static byte getPlatform(Context context) {
@@ -116,19 +116,19 @@ public abstract class HuaweiPushHelper {
             Logger.ii("HWPushHelper", "jpush appkey is empty,need not clear plugin rid");
             return false;
         }
-        String str = Sp.get(context, Key.ThirdPush_ClearFlag());
+        String storedHash = Sp.get(context, Key.ThirdPush_ClearFlag());
         // The stored flag is a hash of the app key plus the JCore and JPush version numbers.
         // Changing the key or upgrading either SDK changes the hash.
         String hash = JThirdPlatFormInterface.toHash(appKey + JCoreHelper.getJCoreSDKVersionInt() + JCoreHelper.getJPushSDKVersionInt());
         // On the first run the hash is stored and false is returned. Only a later mismatch returns
         // true, and the new hash is saved so the next call returns false.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(storedHash)) {
             Sp.set(context, Key.ThirdPush_ClearFlag().set(hash));
             return false;
         } else if (TextUtils.isEmpty(hash)) {
             return true;
         } else {
-            if (TextUtils.equals(str, hash)) {
+            if (TextUtils.equals(storedHash, hash)) {
                 return false;
             }
             Sp.set(context, Key.ThirdPush_ClearFlag().set(hash));
@@ -142,20 +142,20 @@ public abstract class HuaweiPushHelper {
     }
 
     private static boolean checkSupport(Context context) {
-        String str = "";
+        String manufacturer = "";
         try {
-            str = Build.MANUFACTURER.toLowerCase();
+            manufacturer = Build.MANUFACTURER.toLowerCase();
         } catch (Throwable th) {
             Logger.w("HWPushHelper", "get manufacturer error:" + th);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(manufacturer)) {
             return false;
         }
         // Devices branded huawei always take the HMS path. Devices branded honor take it only when
         // Honor push is not supported and the ROM reports MagicUI/MagicOS. Either way, the device
         // also needs EMUI 4.1 or newer, usable HMS, and an enabled HmsMessageService subclass in
         // the manifest.
-        if ("huawei".equals(str) || ("honor".equals(str) && !isHonorPushSupported(context) && isMagicUi())) {
+        if ("huawei".equals(manufacturer) || ("honor".equals(manufacturer) && !isHonorPushSupported(context) && isMagicUi())) {
             if (!isEmuiAtLeast41() || !isHmsAvailable(context) || !hasPushService(context)) {
                 return false;
             }
@@ -163,7 +163,7 @@ public abstract class HuaweiPushHelper {
             // requestToken runs TokenTask.
             AutoInitHelper.setAutoInitEnabled(context, false);
             return true;
-        } else if (!TextUtils.equals(str, "meizu") && !TextUtils.equals(str, "honor") && !TextUtils.equals(str, "oppo") && !TextUtils.equals(str, "realme") && !TextUtils.equals(str, "oneplus") && !TextUtils.equals(str, "vivo") && !TextUtils.equals(str, "xiaomi") && !TextUtils.equals(str, "blackshark")) {
+        } else if (!TextUtils.equals(manufacturer, "meizu") && !TextUtils.equals(manufacturer, "honor") && !TextUtils.equals(manufacturer, "oppo") && !TextUtils.equals(manufacturer, "realme") && !TextUtils.equals(manufacturer, "oneplus") && !TextUtils.equals(manufacturer, "vivo") && !TextUtils.equals(manufacturer, "xiaomi") && !TextUtils.equals(manufacturer, "blackshark")) {
             if (isHonorPushSupported(context)) {
                 return false;
             }
@@ -171,7 +171,7 @@ public abstract class HuaweiPushHelper {
                 AutoInitHelper.setAutoInitEnabled(context, false);
                 // An unlisted manufacturer that ends up on HMS is reported with code j10003 and
                 // the lowercased manufacturer name, e.g. "hw: somebrand".
-                sendExceptionReport(context, "j10003", "hw: " + str);
+                sendExceptionReport(context, "j10003", "hw: " + manufacturer);
                 return true;
             }
         }
@@ -191,39 +191,39 @@ public abstract class HuaweiPushHelper {
     }
 
     private static String getAppIdFromJson(Context context) {
-        String str = "";
+        String id = "";
         try {
-            str = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
-            Logger.kd("HWPushHelper", "get huawei appId from json:" + str);
+            id = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
+            Logger.kd("HWPushHelper", "get huawei appId from json:" + id);
         } catch (Throwable th) {
             Logger.kw("HWPushHelper", "get huawei appId from json error:" + th);
         }
-        return str;
+        return id;
     }
 
     private static String getAppIdFromMeta(Context context) {
-        String str = "";
+        String id = "";
         try {
-            str = getMetaData(context, "com.huawei.hms.client.appid");
-            if (!TextUtils.isEmpty(str) && str.startsWith("appid=")) {
+            id = getMetaData(context, "com.huawei.hms.client.appid");
+            if (!TextUtils.isEmpty(id) && id.startsWith("appid=")) {
                 // This strips an "appid=" prefix, so "appid=12345" becomes "12345".
-                str = str.replace("appid=", "");
+                id = id.replace("appid=", "");
             }
         } catch (Throwable th) {
             Logger.w("HWPushHelper", "get huawei appId from meta error:" + th);
         }
-        Logger.kd("HWPushHelper", "get huawei appId from meta - com.huawei.hms.client.appid value:" + str);
-        return str;
+        Logger.kd("HWPushHelper", "get huawei appId from meta - com.huawei.hms.client.appid value:" + id);
+        return id;
     }
 
     private static void saveAppIdToPrefs(Context context) {
         if (!TextUtils.isEmpty(appId)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("push_config_huawei", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
-                if (edit != null) {
-                    edit.putString("com.huawei.hms.client.appid", appId);
-                    edit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                if (editor != null) {
+                    editor.putString("com.huawei.hms.client.appid", appId);
+                    editor.apply();
                     Logger.d("HWPushHelper", "update appkey config success");
                 }
             }
@@ -263,10 +263,10 @@ public abstract class HuaweiPushHelper {
         return appId;
     }
 
-    public static void sendToken(Context context, String str) {
+    public static void sendToken(Context context, String token) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("token", str);
+            bundle.putString("token", token);
             bundle.putByte("platform", (byte) 2);
             JThirdPlatFormInterface.doAction(context, "action_register_token", bundle);
         } catch (Throwable th) {
@@ -274,32 +274,32 @@ public abstract class HuaweiPushHelper {
         }
     }
 
-    private static void sendExceptionReport(Context context, String str, String str2) {
+    private static void sendExceptionReport(Context context, String code, String extra) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("code", str);
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("rom_type", String.valueOf(2));
-            jSONObject.put("plugin_sdk_ver", "5.7.0");
-            jSONObject.put("vendor_sdk_ver", getVendorVersion(context));
-            jSONObject.put("extra", str2);
-            bundle.putString("extra", jSONObject.toString());
+            bundle.putString("code", code);
+            JSONObject json = new JSONObject();
+            json.put("rom_type", String.valueOf(2));
+            json.put("plugin_sdk_ver", "5.7.0");
+            json.put("vendor_sdk_ver", getVendorVersion(context));
+            json.put("extra", extra);
+            bundle.putString("extra", json.toString());
             // Report failures are swallowed so that reporting can never interrupt registration.
             JThirdPlatFormInterface.doAction(context, "action_send_exception", bundle);
         } catch (Throwable unused) {
         }
     }
 
-    private static String getSystemProperty(String str) {
+    private static String getSystemProperty(String key) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             // This reads a system property through reflection. Any failure, including a missing
             // class, yields "".
-            String str2 = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, str);
-            Logger.d("HWPushHelper", "get " + str + " version is:" + str2);
-            return str2;
+            String value = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, key);
+            Logger.d("HWPushHelper", "get " + key + " version is:" + value);
+            return value;
         } catch (Throwable th) {
-            Logger.e("HWPushHelper", " get " + str + "wrong error:" + th.getMessage());
+            Logger.e("HWPushHelper", " get " + key + "wrong error:" + th.getMessage());
             return "";
         }
     }
@@ -328,9 +328,9 @@ public abstract class HuaweiPushHelper {
 
     private static boolean hasPushService(Context context) {
         try {
-            ServiceInfo findEnabledService = findEnabledService(context, context.getPackageName(), HmsMessageService.class);
-            if (findEnabledService != null) {
-                Logger.dd("HWPushHelper", "found service:" + findEnabledService.name);
+            ServiceInfo service = findEnabledService(context, context.getPackageName(), HmsMessageService.class);
+            if (service != null) {
+                Logger.dd("HWPushHelper", "found service:" + service.name);
                 return true;
             }
             Logger.ww("HWPushHelper", "AndroidManifest.xml missing service extends huawei's PushService");
@@ -341,17 +341,17 @@ public abstract class HuaweiPushHelper {
         }
     }
 
-    private static ServiceInfo findEnabledService(Context context, String str, Class cls) {
-        if (context == null || TextUtils.isEmpty(str) || cls == null) {
-            Logger.w("HWPushHelper", "Action - hasComponent, invalid param, context:" + context + ",packageName:" + str + ",cls:" + cls);
+    private static ServiceInfo findEnabledService(Context context, String packageName, Class cls) {
+        if (context == null || TextUtils.isEmpty(packageName) || cls == null) {
+            Logger.w("HWPushHelper", "Action - hasComponent, invalid param, context:" + context + ",packageName:" + packageName + ",cls:" + cls);
             return null;
         }
         try {
-            PackageInfo packageInfo = JCoreHelper.getPackageInfo(context, str, PackageManager.GET_SERVICES);
+            PackageInfo packageInfo = JCoreHelper.getPackageInfo(context, packageName, PackageManager.GET_SERVICES);
             if (packageInfo != null) {
-                ServiceInfo[] serviceInfoArr = packageInfo.services;
-                if (serviceInfoArr != null && serviceInfoArr.length != 0) {
-                    for (ServiceInfo serviceInfo : serviceInfoArr) {
+                ServiceInfo[] services = packageInfo.services;
+                if (services != null && services.length != 0) {
+                    for (ServiceInfo serviceInfo : services) {
                         try {
                             // The declared service class is loaded without initialising it.
                             // Entries that cannot be loaded are skipped. Only an enabled subclass
@@ -407,13 +407,13 @@ public abstract class HuaweiPushHelper {
     private static boolean isEmuiAtLeast41() {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            String str = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, "ro.build.version.emui");
-            Logger.i("HWPushHelper", "get EMUI version is:" + str);
-            if (!TextUtils.isEmpty(str)) {
+            String emuiVersion = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, "ro.build.version.emui");
+            Logger.i("HWPushHelper", "get EMUI version is:" + emuiVersion);
+            if (!TextUtils.isEmpty(emuiVersion)) {
                 // "EmotionUI_4.1" lowercases to "emotionui_4.1" and is stripped to "4.1". That
                 // equals "4.1", so it counts as supported. A blank property falls through and
                 // returns false.
-                if (compareVersions(str.toLowerCase().replace("emotionui_", ""), "4.1") < 0) {
+                if (compareVersions(emuiVersion.toLowerCase().replace("emotionui_", ""), "4.1") < 0) {
                     return false;
                 }
                 return true;
@@ -443,25 +443,25 @@ public abstract class HuaweiPushHelper {
      * and the shorter array is padded with nulls, which count as 0. For example, "9.1.0" against
      * "4.1" compares 9 with 4 and returns 1, and "4.1" against "4.1.0" returns 0.
      */
-    private static int compareVersions(String str, String str2) {
-        if (str.equals(str2)) {
+    private static int compareVersions(String version1, String version2) {
+        if (version1.equals(version2)) {
             return 0;
         }
         try {
-            String[] split = str.split("[._]");
-            String[] split2 = str2.split("[._]");
-            if (split.length > split2.length) {
-                split2 = Arrays.copyOf(split2, split.length);
-            } else if (split.length < split2.length) {
-                split = Arrays.copyOf(split, split2.length);
+            String[] parts1 = version1.split("[._]");
+            String[] parts2 = version2.split("[._]");
+            if (parts1.length > parts2.length) {
+                parts2 = Arrays.copyOf(parts2, parts1.length);
+            } else if (parts1.length < parts2.length) {
+                parts1 = Arrays.copyOf(parts1, parts2.length);
             }
             int i = 0;
-            while (i < split.length) {
-                long parseLong = (TextUtils.isEmpty(split[i]) ? 0L : Long.parseLong(split[i])) - (TextUtils.isEmpty(split2[i]) ? 0L : Long.parseLong(split2[i]));
-                if (parseLong > 0) {
+            while (i < parts1.length) {
+                long diff = (TextUtils.isEmpty(parts1[i]) ? 0L : Long.parseLong(parts1[i])) - (TextUtils.isEmpty(parts2[i]) ? 0L : Long.parseLong(parts2[i]));
+                if (diff > 0) {
                     return 1;
                 }
-                if (parseLong >= 0) {
+                if (diff >= 0) {
                     i++;
                 } else {
                     return -1;
@@ -472,15 +472,15 @@ public abstract class HuaweiPushHelper {
             // If any part is not a number, Long.parseLong throws and the plain string ordering is
             // used. For example, "magicui_6.1" against "4.1" is positive because 'm' sorts after
             // '4'.
-            return str.compareTo(str2);
+            return version1.compareTo(version2);
         }
     }
 
-    public static void handleNotificationIntent(Context context, RemoteMessage.Notification notification, String str) {
+    public static void handleNotificationIntent(Context context, RemoteMessage.Notification notification, String action) {
         try {
             if (notification == null) {
                 Logger.d("HWPushHelper", "notification is null");
-            } else if (TextUtils.isEmpty(str)) {
+            } else if (TextUtils.isEmpty(action)) {
             } else {
                 String intentUri = notification.getIntentUri();
                 if (TextUtils.isEmpty(intentUri)) {
@@ -488,13 +488,13 @@ public abstract class HuaweiPushHelper {
                     return;
                 }
                 Logger.dd("HWPushHelper", "intentUri is :" + intentUri);
-                Intent parseUri = Intent.parseUri(intentUri, 0);
+                Intent parsedIntent = Intent.parseUri(intentUri, 0);
                 // The data string is read from this copy, which is taken before the category,
                 // component and selector are changed below.
-                Intent intent = new Intent(parseUri);
-                parseUri.addCategory("android.intent.category.BROWSABLE");
-                parseUri.setComponent(null);
-                parseUri.setSelector(null);
+                Intent intent = new Intent(parsedIntent);
+                parsedIntent.addCategory("android.intent.category.BROWSABLE");
+                parsedIntent.setComponent(null);
+                parsedIntent.setSelector(null);
                 String dataString = intent.getDataString();
                 // A URI without data is not forwarded, since the data string is the payload sent
                 // on.
@@ -508,7 +508,7 @@ public abstract class HuaweiPushHelper {
                 bundle.putByte("platform", (byte) 2);
                 bundle.putInt("noti_id", notification.getNotifyId());
                 bundle.putString("data", dataString);
-                JThirdPlatFormInterface.doAction(context, str, bundle);
+                JThirdPlatFormInterface.doAction(context, action, bundle);
             }
         } catch (Throwable th) {
             Logger.w("HWPushHelper", "doHWPushMessage error:" + th);
@@ -534,16 +534,16 @@ public abstract class HuaweiPushHelper {
                 }
                 String appId = HuaweiPushHelper.getAppId(this.context);
                 Logger.ki("HWPushHelper", "get huawei appId:" + appId);
-                String str = HmsInstanceId.getInstance(this.context).getToken(appId, "HCM");
-                Logger.ki("HWPushHelper", "get huawei token:" + str);
+                String token = HmsInstanceId.getInstance(this.context).getToken(appId, "HCM");
+                Logger.ki("HWPushHelper", "get huawei token:" + token);
                 Logger.ki("HWPushHelper", "isNeedReport:" + this.needReport);
                 // Code "0" is reported after every successful getToken call, even when the token
                 // is empty or is not forwarded.
                 HuaweiPushHelper.reportError(this.context, "0");
                 // The token is forwarded only when the caller asked for a report and HMS returned
                 // a non-empty token.
-                if (this.needReport && !TextUtils.isEmpty(str)) {
-                    HuaweiPushHelper.sendToken(this.context, str);
+                if (this.needReport && !TextUtils.isEmpty(token)) {
+                    HuaweiPushHelper.sendToken(this.context, token);
                 }
             } catch (Throwable th) {
                 // Only the digits of the exception message are kept. For example, "907135000:
