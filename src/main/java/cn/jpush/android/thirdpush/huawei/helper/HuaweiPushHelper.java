@@ -57,9 +57,9 @@ public abstract class HuaweiPushHelper {
                 metaData = applicationInfo.metaData;
             }
             if (metaData != null) {
-                Object obj = metaData.get(key);
-                if (obj != null) {
-                    return String.valueOf(obj);
+                Object value = metaData.get(key);
+                if (value != null) {
+                    return String.valueOf(value);
                 }
             } else {
                 Logger.w("HWPushHelper", "NO meta data defined in manifest.");
@@ -314,10 +314,10 @@ public abstract class HuaweiPushHelper {
     }
 
     private static boolean isMagicUi() {
-        String systemProperty = getSystemProperty("ro.build.version.emui");
-        Logger.kd("HWPushHelper", "isEmotionOs name:" + systemProperty);
-        if (!TextUtils.isEmpty(systemProperty)) {
-            String lowerCase = systemProperty.toLowerCase();
+        String emuiVersion = getSystemProperty("ro.build.version.emui");
+        Logger.kd("HWPushHelper", "isEmotionOs name:" + emuiVersion);
+        if (!TextUtils.isEmpty(emuiVersion)) {
+            String lowerCase = emuiVersion.toLowerCase();
             if (lowerCase.contains("magicui") || lowerCase.contains("magicos")) {
                 Logger.kd("HWPushHelper", "isEmotionOs true");
                 return true;
